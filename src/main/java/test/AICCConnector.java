@@ -175,7 +175,8 @@ public class AICCConnector extends Applet
 
 
 
-        aicc.setAICCURL("http://lms.example:80/scripts/dlmisapi.dll");
+        aicc.setAICCURL(args.length > 0 ? args[0] : "http://lms.example:80/scripts/dlmisapi.dll");
+        aicc.setAICCSession(args.length > 1 ? args[1] : "");
         System.out.println(aicc.getAICCData());
 
 
