@@ -70,9 +70,7 @@ public class AICCConnector extends Applet
             out.close();
 
 
-            String readData =readStream(tConnection.getInputStream());
-
-            iAICCData =readData;
+            iAICCData =readStream(tConnection.getInputStream());
 
 
         }
@@ -127,7 +125,6 @@ public class AICCConnector extends Applet
         }
         catch(Exception io)
         {
-            String tString = "";
         }
         catch(Throwable e)
         {
@@ -146,8 +143,7 @@ public class AICCConnector extends Applet
         BufferedReader reader = new BufferedReader (new InputStreamReader(pStream));
         StringBuffer buffer = new StringBuffer();
 
-        String currentLine = new String();
-        currentLine = reader.readLine().trim();
+        String currentLine = reader.readLine().trim();
 
         boolean endOfStream =false;
         while(!endOfStream){
